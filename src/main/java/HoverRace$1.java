@@ -1,0 +1,4 @@
+/* synthetic class */
+class HoverRace$1 {
+
+}
