@@ -219,4 +219,10 @@ Returns:
 			return asin (0); // fall back to the table entry for zero
 		}
 	}
+
+	// Fills the tables once; placed last so that _one and _sqrt are set before it runs.
+	static {
+		for (int i = 0; i < 360; i++) sin [i] = trueSin (i * _one);
+		for (int i = 0; i <= 200; i++) asin [i] = trueAsin ((i - 100) * _one / 100);
+	}
 }
