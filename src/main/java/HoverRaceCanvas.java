@@ -208,7 +208,8 @@ public class HoverRaceCanvas extends BSCanvas implements Runnable {
     g.setColor (0xFFFFFF);
     g.setFont (getFont (langA [0]));
     g.drawString (langT [14] + " " + (race + 1) + "/" + RACES + "  " + langT [15] + " " +
-      Math.min (run [0] / LAP + 1, LAPS) + "/" + LAPS, w / 2, h / 2, Graphics.HCENTER | Graphics.BASELINE);
+      Math.min (run [0] / LAP + 1, LAPS) + "/" + LAPS, w / 2, h / 2,
+      Graphics.HCENTER | Graphics.BASELINE);
     if (optSide != 0)
       g.drawString (langT [0], optSide < 0 ? 2 : w - 2, h - 2, Graphics.BOTTOM |
         (optSide < 0 ? Graphics.LEFT : Graphics.RIGHT));
