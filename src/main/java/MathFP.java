@@ -2,23 +2,16 @@
  * Fixed-point math with 24 fraction bits, so 1.0 is 16777216 and 1.5 is 25165824.
  */
 public class MathFP
-/*+
-- SIN table
-*/
 {
 	public static long [] sin = new long [360]; //degrees
 	public static long [] asin = new long [201];
 
 	public static final long PI = 52707178;
 
-/*+
-- MAX_VALUE
-*/
 	public static final long MAX_VALUE = Long.MAX_VALUE;
 	public static final long MIN_VALUE = -Long.MAX_VALUE;
 
-/*+
-- max
+	/**
 Returns the greater of the two specified values (arguments).
 Parameters:
 - a - an argument.
@@ -30,9 +23,6 @@ Returns:
 		return a >= b ? a : b;
 	}
 
-/*+
-- mul
-*/
 	
 	// Fixed pt fvariables.
     private final static int _fbits = 24; // 24 bits to fractional part.
@@ -82,9 +72,6 @@ Returns:
 		return (sign == 1) ? -result : result;
 	}
 	
-/*+
-- div
-*/
 
     public static long div (long xl, long yl) {
 		// Check divide by one (fixed pt). 
@@ -112,9 +99,6 @@ Returns:
 		return (p < 0) ? -p : p;
 	}
 	
-/*+
-- sqrt
-*/
 
     public static long sqrt (long p) {
 		// The integer root of a value scaled by 2^24 is scaled by only 2^12, so it is multiplied
@@ -135,9 +119,6 @@ Returns:
 		return n;
 	}
 
-/*
-- trueSin
-*/
 
 	public static long trueSin (long x) {
 		// translate degress to circle
@@ -162,9 +143,6 @@ Returns:
 	  	return mul (mul (mul (mul (-73190, $$rad) + 1333581, $$rad) - 10836755, $$rad) + 26353564, rad);
 	}
 	
-/*
-- sin
-*/
 
 	public static long sin (long x) {
 		// x is whole degrees, not fixed point.
@@ -174,9 +152,6 @@ Returns:
 		return sin [i];
 	}
 
-/*
-- trueAsin
-*/
 
     public static long trueAsin (long x) {
 		if (abs (x) > (1 * _one)) throw new ArithmeticException ("Bad Input"); // -1 to 1 only
@@ -193,9 +168,6 @@ Returns:
 		return (sign == 1) ? -x : x; //return with opposite if x is negative
 	}
 
-/*
-- asin
-*/
 
 	public static long asin (long x) {
 		// x must lie in [-1, 1]; the table steps by 0.01. For 0.5: 8388608 * 100 >> 24 = 50, so
@@ -207,9 +179,6 @@ Returns:
 		return sin (90 - x);
 	}
 
-/*
-- atan
-*/
 
 	public static long atan (long x) {
 		// Any exception, including an out-of-range table index, falls back to index 100.
