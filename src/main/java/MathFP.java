@@ -139,8 +139,8 @@ Returns:
 		
 		// Maps the folded angle in [-90, 90] degrees to a quarter-turn fraction in [-1, 1].
 		long rad = reduced / 90;
-		long $$rad = mul (rad, rad);
-	  	return mul (mul (mul (mul (-73190, $$rad) + 1333581, $$rad) - 10836755, $$rad) + 26353564, rad);
+		long radSquared = mul (rad, rad);
+	  	return mul (mul (mul (mul (-73190, radSquared) + 1333581, radSquared) - 10836755, radSquared) + 26353564, rad);
 	}
 	
 
