@@ -19,11 +19,7 @@ public class HoverRace extends BSMenu {
     super (new HoverRaceCanvas (), true, true, new int [] {0, 0});
 
     String side = this.getAppProperty ("BSG_Options_Layout");
-    
-    if (side == null) {
-      side.getBytes ();
-    }
-    
+
     // Left, Right and None map optSide to -1, 1 and 0; any other value leaves optSide as the
     // canvas set it.
     if (side.equals ("Left"))
@@ -62,7 +58,7 @@ public class HoverRace extends BSMenu {
 
       try {
         mainMenu.append (Image.createImage ("/titlesm.png"));
-      } catch (Exception e) {};
+      } catch (Exception e) {}
     }
     else if (c == commands [7]) {
       previous = mainMenu;
@@ -134,10 +130,8 @@ public class HoverRace extends BSMenu {
 
         // exit stays false when this score beats the cup's best, so the next screen can store and
         // show the new best.
-        if (((race.topScore & mask [spot]) >> spot * 8) < race.canvas.getScore ()) { }
-        else {
+        if (((race.topScore & mask [spot]) >> spot * 8) >= race.canvas.getScore ())
           exit = true;
-        }
 
         try {
           g.drawImage (Image.createImage ("/win.png"), 0, 0, 0);
