@@ -175,10 +175,10 @@ public class HoverRace extends BSMenu {
         for (int k = 0; k < sc.length - 1 ; k++)
           for (int t = k + 1; t < sc.length; t++) {
             if (sc [t][0] > sc [k][0]) {
-              int sxc = sc [k][0];
+              int swap = sc [k][0];
               s = sa [k];
               sc [k][0] = sc [t][0];
-              sc [t][0] = sxc;
+              sc [t][0] = swap;
               sa [k] = sa [t];
               sa [t] = s;
             }
