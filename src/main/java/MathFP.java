@@ -23,7 +23,6 @@ Returns:
 		return a >= b ? a : b;
 	}
 
-	
 	// Fixed pt fvariables.
     private final static int _fbits = 24; // 24 bits to fractional part.
     private final static int _digits = 8;
@@ -71,7 +70,6 @@ Returns:
 		}
 		return (sign == 1) ? -result : result;
 	}
-	
 
     public static long div (long xl, long yl) {
 		// Check divide by one (fixed pt). 
@@ -98,7 +96,6 @@ Returns:
     public static long abs (long p) {
 		return (p < 0) ? -p : p;
 	}
-	
 
     public static long sqrt (long p) {
 		// The integer root of a value scaled by 2^24 is scaled by only 2^12, so it is multiplied
@@ -118,7 +115,6 @@ Returns:
 		}
 		return n;
 	}
-
 
 	public static long trueSin (long x) {
 		// translate degress to circle
@@ -142,7 +138,6 @@ Returns:
 		long radSquared = mul (rad, rad);
 	  	return mul (mul (mul (mul (-73190, radSquared) + 1333581, radSquared) - 10836755, radSquared) + 26353564, rad);
 	}
-	
 
 	public static long sin (long x) {
 		// x is whole degrees, not fixed point.
@@ -151,7 +146,6 @@ Returns:
 		
 		return sin [i];
 	}
-
 
     public static long trueAsin (long x) {
 		if (abs (x) > (1 * _one)) throw new ArithmeticException ("Bad Input"); // -1 to 1 only
@@ -168,7 +162,6 @@ Returns:
 		return (sign == 1) ? -x : x; //return with opposite if x is negative
 	}
 
-
 	public static long asin (long x) {
 		// x must lie in [-1, 1]; the table steps by 0.01. For 0.5: 8388608 * 100 >> 24 = 50, so
 		// the index is 150.
@@ -178,7 +171,6 @@ Returns:
 	public static long cos (long x) {
 		return sin (90 - x);
 	}
-
 
 	public static long atan (long x) {
 		// Any exception, including an out-of-range table index, falls back to index 100.
