@@ -19,6 +19,8 @@ public class HoverRace extends BSMenu {
     super (new HoverRaceCanvas (), true, true, new int [] {0, 0});
 
     String side = this.getAppProperty ("BSG_Options_Layout");
+    if (side == null)
+      side = "";
 
     // Left, Right and None map optSide to -1, 1 and 0; any other value leaves optSide as the
     // canvas set it.
@@ -106,8 +108,13 @@ public class HoverRace extends BSMenu {
      * seconds.
      */
     public void keyPressed (int i) {
-      timer.cancel ();
-      timer = null;
+      // A key and the timer can both come before the next paint; only the first moves on.
+      synchronized (this) {
+        if (timer == null)
+          return;
+        timer.cancel ();
+        timer = null;
+      }
       
       // exit is set only once the last screen has been painted; otherwise the repaint moves on to
       // the best-score screen.
@@ -122,6 +129,8 @@ public class HoverRace extends BSMenu {
       int spot = ((HoverRaceCanvas)(race.canvas)).cup;
       
       // A new 10-second timer starts on every paint, and keyPressed cancels it.
+      if (timer != null)
+        timer.cancel ();
       timer = new Timer ();
       timer.schedule (new Delay (this), 10000);
 

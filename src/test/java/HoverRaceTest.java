@@ -5,6 +5,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 
@@ -32,13 +35,14 @@ public class HoverRaceTest {
 
   HoverRace m;
   HoverRaceCanvas canvas;
+  String jad = "HoverRace.jad";
 
   /** Starts the MIDlet on its menu; a fresh phone has no record stores. */
   void start (boolean fresh) throws Exception {
     if (fresh)
       delete (HOME);
     Headless.main (new String [] {"--rms", "file", "--appclassloader", "system", "--propertiesjad",
-      "HoverRace.jad", "HoverRace"});
+      jad, "HoverRace"});
     m = (HoverRace) MIDletBridge.getCurrentMIDlet ();
     canvas = (HoverRaceCanvas) m.canvas;
     assertSame (m.mainMenu, shows (Form.class));
@@ -126,6 +130,15 @@ public class HoverRaceTest {
     assertSame (m.mainMenu, shows (Form.class));
 
     assertEquals (0, topScores ());
+
+    // A key and the screen's own timer can both reach the last screen before it goes.
+    m.commandAction (m.commands [7], m.mainMenu);
+    Displayable hss = shows (Class.forName ("HoverRace$HSS"));
+    Method key = hss.getClass ().getMethod ("keyPressed", int.class);
+    key.setAccessible (true);
+    key.invoke (hss, Canvas.KEY_NUM5);
+    key.invoke (hss, 0);
+    assertSame (m.mainMenu, shows (Form.class));
   }
 
   @Test
@@ -217,6 +230,17 @@ public class HoverRaceTest {
     // HoverRace.jad sets Right.
     assertTrue (white (i, w - 40, h - 14));
     assertFalse (white (i, 0, h - 14));
+
+    // A descriptor with no layout still starts; the label stays where the canvas puts it, Left.
+    String text = new String (Files.readAllBytes (Paths.get (jad)), "UTF-8");
+    jad = "target/NoLayout.jad";
+    Files.write (Paths.get (jad), text.replace ("BSG_Options_Layout: Right\n", "").getBytes ("UTF-8"));
+    start (true);
+    m.commandAction (m.commands [2], m.mainMenu);
+    shows (HoverRaceCanvas.class);
+    i = Image.createImage (w, h);
+    canvas.paint (i.getGraphics ());
+    assertTrue (white (i, 0, h - 14));
   }
 
   static boolean white (Image i, int x, int y) {
